@@ -1,0 +1,16 @@
+/* Stand-in for the AppLovin MAX SDK (an ad service): only what AdNetwork calls. */
+package com.applovin.mediation;
+
+public class MaxError {
+
+	private final String message;
+
+	public MaxError(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public String toString() {
+		return message;
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AppLovin MAX SDK (an ad service): only what AdNetwork calls. */
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
