@@ -150,7 +150,7 @@ public class BillingClient {
 	/** The purchase that a token names, only while connected. */
 	private Purchase find(String token) {
 		for (Purchase purchase : purchases) {
-			if (connected && purchase.getPurchaseToken().equals(token)) return purchase;
+			if (purchase.getPurchaseToken().equals(token)) return connected ? purchase : null;
 		}
 		return null;
 	}
