@@ -94,7 +94,7 @@ public class BillingClient {
 		final int state = nextFlowState;
 		nextFlowState = UNPAID;
 		answer(() -> {
-			if (state == UNPAID) {
+			if (state == UNPAID || !connected) {
 				listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
 			} else {
 				Purchase purchase = addPurchase(activity, params.skuDetails.getSku(), state, false);
