@@ -35,8 +35,8 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	private static final String TAG = "TPNAppLovin";
 	private AppLovinSdk sdk;
 	/**
-	 * An entry exists from the moment a cache call starts loading until the show call removes it.
-	 * Each cached ad is shown at most once, and every show needs a new cache call first.
+	 * An entry exists from the moment a cache call starts loading until its load fails or the show
+	 * call removes it. Each cached ad is shown at most once, and every show needs a new cache call first.
 	 */
 	private HashMap<String, MaxInterstitialAd> interstitialAds = new HashMap<String, MaxInterstitialAd>();
 	private HashMap<String, MaxRewardedAd> rewardedAds = new HashMap<>();
@@ -54,17 +54,16 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		sdk = AppLovinSdk.getInstance(app);
 		sdk.setMediationProvider("max");
 
+		// Privacy flags are applied before init, so the SDK starts with the user's choices.
+		// Do-not-sell is always the inverse of consent, and the age-restricted flag is always false.
+		AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, app);
+		AppLovinPrivacySettings.setDoNotSell(!hasUserConsent, app);
+		AppLovinPrivacySettings.setIsAgeRestrictedUser(false, app);
+
 		AppLovinSdk.initializeSdk(app, new AppLovinSdk.SdkInitializationListener() {
 			@Override
 			public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-				// Privacy flags are applied once init finishes. Do-not-sell is always the inverse
-				// of consent, and the age-restricted flag is always false.
-				AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, app);
-				AppLovinPrivacySettings.setDoNotSell(!hasUserConsent, app);
-				AppLovinPrivacySettings.setIsAgeRestrictedUser(false, app);
-
-				// This is set last, so no ad can start loading before the privacy flags above are
-				// applied.
+				// No ad can start loading before this is set.
 				inited = true;
 			}
 		});
@@ -91,8 +90,8 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 			rewardedWrapper.notifyAvailabilityChanged(zoneId, false);
 			return;
 		}
-		// The entry stays until showIncentivized removes it, whatever its load result was. Repeat
-		// calls for the same zone are dropped.
+		// The entry stays until its load fails or showIncentivized removes it. Repeat calls for the
+		// same zone are dropped meanwhile.
 		if (rewardedAds.containsKey(zoneId)) {
 			Log.d(TAG, "ignoring cacheIncentivized call, already caching for zoneId " + zoneId);
 			return;
@@ -115,8 +114,8 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 			if (ad.isReady()) {
 				ad.showAd();
 			} else {
-				// An ad that is cached but not yet loaded throws instead of reporting a close.
-				throw new RuntimeException("Trying to display a not-ready rewarded Ad for zoneId " + zoneId);
+				// An ad that is cached but not yet loaded is reported closed with no reward.
+				rewardedWrapper.notifyClosed(zoneId, false);
 			}
 		} else {
 			// If nothing was cached, the zone is reported closed with no reward.
@@ -147,7 +146,7 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	public void showInterstitial(String zoneId) {
 		Log.d(TAG, "showInterstitial for zoneId " + zoneId);
 		final MaxInterstitialAd interstitialAd = interstitialAds.remove(zoneId);
-		// Unlike rewarded ads, a not-ready interstitial is reported closed instead of throwing.
+		// As with rewarded ads, a not-ready interstitial is reported closed.
 		if (interstitialAd != null && interstitialAd.isReady()) {
 			interstitialAd.showAd();
 		} else {
@@ -183,6 +182,7 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		@Override
 		public void onAdLoadFailed(final String zoneId, final MaxError error) {
 			Log.d(TAG, "InterstitialAdLoadListener.failedToReceiveAd for zoneId " + zoneId + " with errorCode " + error);
+			interstitialAds.remove(zoneId);
 			interstitialWrapper.notifyAvailabilityChanged(zoneId, false);
 		}
 
@@ -206,6 +206,7 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		@Override
 		public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
 			Log.d(TAG, "InterstitialAdLoadListener.onAdDisplayFailed for zoneId " + ad.getAdUnitId() + " with errorCode " + error);
+			interstitialWrapper.notifyClosed(ad.getAdUnitId());
 		}
 	}
 
@@ -225,12 +226,14 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		@Override
 		public void onAdLoadFailed(final String zoneId, final MaxError error) {
 			Log.i(TAG, "MaxRewardedListener.onAdLoadFailed for zoneId " + zoneId + " with code " + error);
+			rewardedAds.remove(zoneId);
 			rewardedWrapper.notifyAvailabilityChanged(zoneId, false);
 		}
 
 		@Override
 		public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
 			Log.i(TAG, "MaxRewardedListener.onAdDisplayFailed for zoneId " + ad.getAdUnitId() + " with code " + error);
+			rewardedWrapper.notifyClosed(ad.getAdUnitId(), false);
 		}
 
 		@Override

@@ -2,7 +2,6 @@ package plugin.tpnapplovinfactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +42,12 @@ public class AdNetworkTest {
 	}
 
 	@Test
-	public void startAppliesPrivacyFlagsOnceSdkInitAnswers() {
+	public void startAppliesPrivacyFlagsBeforeSdkInit() {
+		idle();
 		AppLovinPrivacySettings.setHasUserConsent(true, game);
 		AppLovinPrivacySettings.setDoNotSell(false, game);
 		AppLovinPrivacySettings.setIsAgeRestrictedUser(true, game);
-		idle();
+		startNetwork();
 		assertEquals(Boolean.FALSE, AppLovinPrivacySettings.hasUserConsent());
 		assertEquals(Boolean.TRUE, AppLovinPrivacySettings.isDoNotSell());
 		assertEquals(Boolean.FALSE, AppLovinPrivacySettings.isAgeRestrictedUser());
@@ -114,16 +114,30 @@ public class AdNetworkTest {
 	}
 
 	@Test
-	public void failedLoadIsUnavailableAndRepeatCacheIsIgnored() {
+	public void failedLoadIsUnavailableAndCanBeCachedAgainButRepeatCacheWhileLoadingIsIgnored() {
 		idle();
 		FullscreenAd.nextLoadFails = true;
 		network.cacheIncentivized("r");
+		FullscreenAd.nextLoadFails = true;
 		network.cacheInterstitial("i");
 		idle();
 		network.cacheIncentivized("r");
 		network.cacheInterstitial("i");
+		network.cacheInterstitial("i");
 		idle();
-		assertEquals("[{name=incentivizedAvailabilityChanged, available=false, zoneId=r}, {name=interstitialAvailabilityChanged, available=true, zoneId=i}]", events.toString());
+		assertEquals("[{name=incentivizedAvailabilityChanged, available=false, zoneId=r}, {name=interstitialAvailabilityChanged, available=false, zoneId=i}, "
+				+ "{name=incentivizedAvailabilityChanged, available=true, zoneId=r}, {name=interstitialAvailabilityChanged, available=true, zoneId=i}]", events.toString());
+	}
+
+	@Test
+	public void failedDisplayReportsClose() {
+		cacheBoth();
+		FullscreenAd.nextShowFails = true;
+		network.showIncentivized("r");
+		FullscreenAd.nextShowFails = true;
+		network.showInterstitial("i");
+		idle();
+		assertEquals("[{rewarded=false, name=incentivizedClosed, zoneId=r}, {name=interstitialClosed, zoneId=i}]", events.toString());
 	}
 
 	@Test
@@ -148,10 +162,11 @@ public class AdNetworkTest {
 	}
 
 	@Test
-	public void rewardedAdShownBeforeItLoadedThrows() {
+	public void rewardedAdShownBeforeItLoadedReportsCloseWithNoReward() {
 		idle();
-		network.cacheIncentivized("r");
-		assertThrows(RuntimeException.class, () -> network.showIncentivized("r"));
+		network.cacheIncentivized("late");
+		network.showIncentivized("late");
+		assertEquals("[{rewarded=false, name=incentivizedClosed, zoneId=late}]", events.toString());
 	}
 
 	private void cacheBoth() {

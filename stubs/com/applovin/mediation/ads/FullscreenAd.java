@@ -14,7 +14,7 @@ import com.applovin.mediation.MaxError;
  */
 public abstract class FullscreenAd implements MaxAd {
 
-	public static boolean nextLoadFails, nextShowClosedEarly, nextShowClicked;
+	public static boolean nextLoadFails, nextShowFails, nextShowClosedEarly, nextShowClicked;
 
 	private final String adUnitId;
 	protected MaxAdListener listener;
@@ -47,10 +47,14 @@ public abstract class FullscreenAd implements MaxAd {
 	}
 
 	public void showAd() {
-		final boolean closedEarly = nextShowClosedEarly, clicked = nextShowClicked;
-		nextShowClosedEarly = nextShowClicked = false;
+		final boolean fails = nextShowFails, closedEarly = nextShowClosedEarly, clicked = nextShowClicked;
+		nextShowFails = nextShowClosedEarly = nextShowClicked = false;
 		ready = false;
 		post(() -> {
+			if (fails) {
+				listener.onAdDisplayFailed(this, new MaxError("cannot display " + adUnitId));
+				return;
+			}
 			listener.onAdDisplayed(this);
 			play(closedEarly);
 			if (clicked) listener.onAdClicked(this);
