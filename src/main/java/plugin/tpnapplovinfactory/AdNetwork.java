@@ -36,7 +36,8 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	private AppLovinSdk sdk;
 	/**
 	 * An entry exists from the moment a cache call starts loading until its load fails or the show
-	 * call removes it. Each cached ad is shown at most once, and every show needs a new cache call first.
+	 * call removes it. Each cached ad is shown at most once, and every show needs a new cache call
+	 * first.
 	 */
 	private HashMap<String, MaxInterstitialAd> interstitialAds = new HashMap<String, MaxInterstitialAd>();
 	private HashMap<String, MaxRewardedAd> rewardedAds = new HashMap<>();
