@@ -137,10 +137,10 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
 			return;
 		}
 
-		final MaxInterstitialAd intersitialAd = new MaxInterstitialAd(zoneId, TPNEnvironmentBase.getActivity().get());
-		intersitialAd.setListener(new MaxInterstitialListener());
-		interstitialAds.put(zoneId, intersitialAd);
-		intersitialAd.loadAd();
+		final MaxInterstitialAd interstitialAd = new MaxInterstitialAd(zoneId, TPNEnvironmentBase.getActivity().get());
+		interstitialAd.setListener(new MaxInterstitialListener());
+		interstitialAds.put(zoneId, interstitialAd);
+		interstitialAd.loadAd();
 	}
 
 	@Override
